@@ -49,7 +49,7 @@ public abstract class BaseApplication extends BIApplication {
          */
         BiConfig instance = BiConfig.getInstance();
         // Values come from the subclass getters, and initOkhttp reads the base URL from here.
-        instance.setBaseUrl(getBaerUrl()).setLoadingType(loadingType());
+        instance.setBaseUrl(getBaerUrl()).setLoadingType(loadingType()).setConfigPath(base);
 
         /**
          * 初始化数据库
