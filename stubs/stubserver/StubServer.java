@@ -51,6 +51,10 @@ public class StubServer {
         server.stop(0);
     }
 
+    public File folder() {
+        return folder;
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }

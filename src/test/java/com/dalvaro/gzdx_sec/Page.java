@@ -49,7 +49,8 @@ public final class Page {
     /** The last result handed back to the page, or null. */
     public static String result(CordovaActivity activity) {
         idle();
-        return shadowOf(activity.getAppView().getView()).getLastEvaluatedJavascript();
+        String js = shadowOf(activity.getAppView().getView()).getLastEvaluatedJavascript();
+        return js == null ? null : js.replace("\\/", "/");
     }
 
     public static String waitResult(CordovaActivity activity) {
