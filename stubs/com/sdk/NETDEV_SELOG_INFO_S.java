@@ -4,6 +4,4 @@
 package com.sdk;
 
 public class NETDEV_SELOG_INFO_S {
-    public int dwSELogCount;
-    public int dwSELogTime;
 }

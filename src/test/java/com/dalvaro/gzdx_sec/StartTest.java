@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.os.Process;
 
-import com.baidu.mapapi.SDKInitializer;
 import com.bi.mobile.app.BIApplication;
 import com.bi.mobile.app.BiConfigFeature;
 import com.bi.mobile.utils.RetrofitTool;
@@ -51,7 +50,6 @@ public class StartTest {
         assertNotNull(app.getSharedPreferences("bi_sharepreferences", 0));
         assertTrue(new File(BiConfig.getFilePath()).getPath().contains(app.getPackageName()));
         assertFalse(BiConfigFeature.DEBUG);
-        assertTrue(SDKInitializer.isInitialized());
         assertTrue(RetrofitTool.getRetrofit().baseUrl().toString().equals(BiConfig.getInstance().getBaseUrl()));
         assertTrue(OkHttpUtils.getInstance().getOkHttpClient().connectTimeoutMillis() == 10000);
         assertFalse(BIApplication.mConnectionManager.getConnectState());

@@ -42,10 +42,6 @@ public class BiConfig {
         return this;
     }
 
-    public String getLoadingType() {
-        return loadingType;
-    }
-
     /**
      * 配置根目录，文件下载目录在其下
      */

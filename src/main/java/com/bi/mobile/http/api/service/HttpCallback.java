@@ -17,10 +17,6 @@ public interface HttpCallback<T> {
             this.errorMsg = errorMsg;
         }
 
-        public int getCode() {
-            return code;
-        }
-
         public String getErrorMsg() {
             return errorMsg;
         }
