@@ -6,19 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.OpenableColumns;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.bi.mobile.utils.BiConfig;
 import com.dalvaro.gzdx_sec.MainActivity;
 import com.dalvaro.gzdx_sec.Page;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
@@ -73,6 +82,53 @@ public class PickerTest {
         request = pick("choiceVideos", 1);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertTrue(Page.result(activity).contains("false,\"取消选择\""));
+    }
+
+    @Test
+    public void contentItemIsCopiedToFile() throws Exception {
+        Robolectric.buildContentProvider(Gallery.class).create("gallery.test");
+        Uri item = Uri.parse("content://gallery.test/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(item, new ByteArrayInputStream("image-a".getBytes("UTF-8")));
+        ShadowActivity.IntentForResult request = pick("choicePictures", 1);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(item));
+        String result = Page.result(activity);
+        File copy = new File(BiConfig.getFilePath(), "picker/shared.jpg");
+        assertTrue(result, result.contains("[{\"path\":\"" + copy + "\"}]"));
+        assertEquals("image-a", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+    }
+
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"shared.jpg"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
     }
 
     @Test
