@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.OpenableColumns;
@@ -15,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.bi.mobile.utils.BiConfig;
+import com.dalvaro.gzdx_sec.FakeProvider;
 import com.dalvaro.gzdx_sec.MainActivity;
 import com.dalvaro.gzdx_sec.Page;
 
@@ -97,37 +96,12 @@ public class PickerTest {
         assertEquals("image-a", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
     }
 
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends FakeProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
             cursor.addRow(new Object[]{"shared.jpg"});
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 

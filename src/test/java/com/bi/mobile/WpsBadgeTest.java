@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.bi.mobile.utils.BiConfig;
 import com.bi.mobile.wps.util.WPSUtil;
+import com.dalvaro.gzdx_sec.FakeProvider;
 import com.dalvaro.gzdx_sec.MainActivity;
 import com.dalvaro.gzdx_sec.Page;
 
@@ -124,7 +121,7 @@ public class WpsBadgeTest {
         assertEquals(5, launcher.extras.getInt("badgenumber"));
     }
 
-    public static class BadgeProvider extends ContentProvider {
+    public static class BadgeProvider extends FakeProvider {
         String method;
         Bundle extras;
 
@@ -133,36 +130,6 @@ public class WpsBadgeTest {
             this.method = method;
             this.extras = extras;
             return null;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 }
