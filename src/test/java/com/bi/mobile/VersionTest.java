@@ -125,7 +125,7 @@ public class VersionTest {
     @Test
     public void versionConfigDecides() throws Exception {
         Page.file(new File(server.folder(), "files"), "version.json",
-                "{\"version\":{\"path\":\"" + server.baseUrl() + "apk/125_1.25.apk\",\"versionCode\":\"125\",\"versionName\":\"1.25\",\"desc\":\"新功能\",\"state\":\"1\"}}");
+                "{\"version\":{\"path\":\"" + server.baseUrl() + "apk/125_1.25.apk\",\"versionCode\":\"1000\",\"versionName\":\"10.0\",\"desc\":\"新功能\",\"state\":\"1\"}}");
         BiConfigFeature.VERSION_CONFIG = server.baseUrl() + "files/version.json";
         ShadowDialog.reset();
         checkApk();
@@ -168,6 +168,19 @@ public class VersionTest {
     }
 
     @Test
+    public void pageUpdateRebuildsTableThenInserts() throws Exception {
+        DBManager.getInstance().getWritableDatabase().execSQL("create table bar_notice (id text, title text)");
+        DBManager.getInstance().getWritableDatabase().execSQL("insert into bar_notice values ('1','hi')");
+        Page.file(new File(server.folder(), "pages"), "home.zip", "zip");
+        Page.file(new File(server.folder(), "pages"), "pages.json", "[{\"dsfaMobilePageId\":\"home\",\"pageVersion\":\"1\",\"dbVersion\":\"1\",\"sql\":["
+                + "{\"tableName\":\"bar_notice\",\"typeValue\":\"0\",\"sqlContent\":\"create table #(tableName) (id text, title text, pinned text)\"},"
+                + "{\"tableName\":\"bar_notice\",\"typeValue\":\"1\",\"sqlContent\":\"insert into #(tableName) (id, title, pinned) values ('2','停水通知','1')\"}]}]");
+        checkPages();
+        assertEquals(VersionInfoUtil.SUCCESS_HAS, (int) codes.remove(0));
+        assertEquals("1|hi|null;2|停水通知|1;", query("select * from bar_notice order by id"));
+    }
+
+    @Test
     public void pageVersionErrors() throws Exception {
         Page.file(new File(server.folder(), "pages"), "pages.json", "[{\"dsfaMobilePageId\":\"home\",\"pageVersion\":\"1\",\"dbVersion\":\"1\",\"sql\":["
                 + "{\"tableName\":\"t_x\",\"typeValue\":\"1\",\"sqlContent\":\"insert into nowhere values (1)\"}]}]");
@@ -190,7 +203,6 @@ public class VersionTest {
         db.execSQL("create table t_old (id text)");
         db.execSQL("insert into t_old values ('7')");
         VersionInfoUtil.execCreateTable("t_old", "create table #(tableName) (id text, name text)");
-        Page.waitFor(() -> query("select count(*) from sqlite_master where name='t_old'").equals("1;"));
         assertEquals("7|null;", query("select id, name from t_old"));
     }
 }

@@ -2,7 +2,6 @@ package com.bi.mobile.utils;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
@@ -172,7 +171,7 @@ public class VersionInfoUtil {
                     return;
                 }
                 //已是最新版本，不提示
-                if(versionConfigData.getVersion().getVersionCode().compareTo(currentVersion)<=0){
+                if(Long.parseLong(versionConfigData.getVersion().getVersionCode())<=Long.parseLong(currentVersion)){
                     return;
                 }
 
@@ -402,17 +401,8 @@ public class VersionInfoUtil {
             String dropTable = "drop table "+tableName;
             DBManager.getInstance().getWritableDatabase().execSQL(dropTable);
             //把临时表更名为原表
-            try {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        String tableRealName = "alter table " + tempTabelName + " rename to " + tableName;
-                        DBManager.getInstance().getWritableDatabase().execSQL(tableRealName);
-                    }
-                }).start();
-            } catch (SQLException ex) {
-                ex.printStackTrace();
-            }
+            String tableRealName = "alter table " + tempTabelName + " rename to " + tableName;
+            DBManager.getInstance().getWritableDatabase().execSQL(tableRealName);
         } else {
             //不存在，直接执行创建表语句
             String sql = webSqlStr.replace(TABLE_REPLACE, tableName);
