@@ -122,7 +122,7 @@ public class HttpPhManager {
                     fail(callback, response.code(), e.getMessage());
                     return;
                 }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         callback.success(result);
@@ -138,7 +138,7 @@ public class HttpPhManager {
     }
 
     private static <T> void fail(final HttpCallback<T> callback, final int code, final String message) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 callback.fail(new HttpCallback.HttpError(code, message));
