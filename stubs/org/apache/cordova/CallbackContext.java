@@ -10,6 +10,7 @@ import org.json.JSONObject;
 public class CallbackContext {
     private final String callbackId;
     private final CordovaWebView webView;
+    private boolean finished;
 
     public CallbackContext(String callbackId, CordovaWebView webView) {
         this.callbackId = callbackId;
@@ -36,7 +37,12 @@ public class CallbackContext {
         send(false, message.toString());
     }
 
+    /** The first result finishes the call; later ones are dropped, as the page has its answer. */
     private void send(boolean ok, String payload) {
+        if (finished) {
+            return;
+        }
+        finished = true;
         webView.sendJavascript("cordova.callbackFromNative(" + JSONObject.quote(callbackId) + "," + ok + "," + payload + ");");
     }
 }

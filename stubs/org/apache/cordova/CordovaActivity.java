@@ -98,10 +98,20 @@ public class CordovaActivity extends FragmentActivity implements CordovaInterfac
             return;
         }
         try {
-            plugin.execute(action, new CordovaArgs(new JSONArray(argsJson == null ? "[]" : argsJson)), callbackContext);
+            if (!plugin.execute(action, new CordovaArgs(new JSONArray(argsJson == null ? "[]" : argsJson)), callbackContext)) {
+                callbackContext.error("Invalid action");
+            }
         } catch (JSONException e) {
             callbackContext.error(e.getMessage());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (CordovaPlugin plugin : plugins.values()) {
+            plugin.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override

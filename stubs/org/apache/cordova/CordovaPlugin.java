@@ -26,6 +26,10 @@ public class CordovaPlugin {
         return false;
     }
 
+    /** Called when the activity holding the plugin is destroyed. */
+    public void onDestroy() {
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     }
 }

@@ -210,6 +210,11 @@ public class PlayLiveActivity extends Activity {
 				Log.i("sadadasd", stPreviewInfo.toString());
 				Log.i("sadadasd", NetDEVSDK.gdwWinIndex+"");
 				mIpPlayId = NetDEVSDK.NETDEV_RealPlay(aLong, stPreviewInfo, 1);
+				// The screen was left while this stream started: stop it and post nothing.
+				if (isDestroyed()) {
+					NetDEVSDK.NETDEV_StopRealPlay(mIpPlayId, m_oPlayer.m_dwWinIndex);
+					return;
+				}
 				
 				// Posts to the main thread, the only place the dialog and adapter are touched.
 				mHandler.sendEmptyMessage(0);
@@ -222,6 +227,9 @@ public class PlayLiveActivity extends Activity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        sProgressDialog.dismiss();
+        mThreadPoolExecutor.shutdown();
         long stopRealPlay = NetDEVSDK.NETDEV_StopRealPlay(mIpPlayId, 1);
 		Log.i("onDestroy",stopRealPlay + "");
     }

@@ -119,7 +119,7 @@ public class PermissionsManager {
                             // Denied permission with ask never again
                             // Need to go to the settings
                             for (int i = 0; i < names.length; i++) {
-                                String name = names[i];
+                                String name = names[i].trim();
                                 boolean granted = checkPermissionsIsGranted(activity, name);
                                 if (!granted){
                                     showPop(activity, name);

@@ -114,7 +114,7 @@ public class PickerTest {
             assertTrue(result, result.contains("\"fileName\":\"a.jpg\""));
             assertTrue(new File(server.folder(), "upload/a.jpg").exists());
 
-            Page.exec(activity, "ImageVideoPickerPlugins", "upload", "{\"limitCount\":0,\"fileList\":[{\"path\":\"" + b + "\"}]}");
+            Page.exec(activity, "ImageVideoPickerPlugins", "upload", "{\"fileList\":[{\"path\":\"" + b + "\"}]}");
             Page.waitFor(() -> Page.result(activity).contains("b.jpg"));
             assertTrue(new File(server.folder(), "upload/b.jpg").exists());
         } finally {

@@ -98,7 +98,7 @@ public class TransferTest {
         Page.idle();
         assertEquals("已有下载任务进行中，请稍后再试！", ShadowToast.getTextOfLatestToast());
 
-        Page.waitFor(() -> Page.result(activity).contains(",true,"));
+        Page.waitFor(() -> Page.result(activity).contains("\"cb2\",true,"));
         Page.exec(activity, "IActionPlugins", "downloadFile", "{\"url\":\"" + server.baseUrl() + "files/none.pdf\",\"title\":\"none.pdf\"}");
         Page.waitFor(() -> Page.result(activity).contains("\"cb1\",false"));
     }

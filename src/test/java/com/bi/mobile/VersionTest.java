@@ -134,6 +134,11 @@ public class VersionTest {
         button(root, "更新").performClick();
         Page.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+
+        Page.file(new File(server.folder(), "files"), "version.json", "{\"version\":{\"path\":\"a.apk\",\"versionCode\":\"99\"}}");
+        checkApk();
+        Page.waitFor(() -> codes.size() > 0);
+        assertEquals(VersionInfoUtil.APK_NOUPDATE, (int) codes.get(0));
     }
 
     private String query(String sql) {

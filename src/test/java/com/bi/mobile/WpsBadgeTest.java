@@ -68,6 +68,7 @@ public class WpsBadgeTest {
 
         Page.exec(activity, "WPSPlugin", "openFile", JSONObject.quote("{\"fileName\":\"plan.docx\"}"));
         assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().endsWith("plan.docx"));
+        assertTrue(Page.result(activity).contains("true,\"调用成功\""));
     }
 
     @Test
@@ -119,6 +120,7 @@ public class WpsBadgeTest {
         assertEquals(activity.getPackageName(), launcher.extras.getString("package"));
         assertEquals(MainActivity.class.getName(), launcher.extras.getString("class"));
         assertEquals(5, launcher.extras.getInt("badgenumber"));
+        assertTrue(Page.result(activity).contains("\"cb1\",true"));
     }
 
     public static class BadgeProvider extends FakeProvider {

@@ -1,10 +1,12 @@
 package com.example.netsdk_demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -66,6 +70,17 @@ public class CameraTest {
 
         live.findViewById(R.id.ll_back).performClick();
         assertTrue(live.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileChannelStartsClosesDialog() throws Exception {
+        login("{\"ip\":\"127.0.0.1\",\"port\":80,\"userName\":\"admin\",\"password\":\"admin123\"}");
+        ActivityController<PlayLiveActivity> live = Robolectric.buildActivity(PlayLiveActivity.class, shadowOf(activity).getNextStartedActivity());
+        live.create().start().resume();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        live.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 
     @Test

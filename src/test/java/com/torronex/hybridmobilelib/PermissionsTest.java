@@ -89,9 +89,12 @@ public class PermissionsTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
 
-        PermissionsManager.checkPermissionRequestEachCombined(activity, results::add, CAMERA);
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA, Manifest.permission.CALL_PHONE);
+        PermissionsManager.checkPermissionRequestEachCombined(activity, results::add, CAMERA, Manifest.permission.CALL_PHONE, STORAGE);
         answer(false);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("禁止存储权限将无法正常使用此功能！", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Page.idle();
         assertTrue(activity.isFinishing());
     }

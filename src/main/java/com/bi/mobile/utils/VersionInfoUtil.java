@@ -172,6 +172,9 @@ public class VersionInfoUtil {
                 }
                 //已是最新版本，不提示
                 if(Long.parseLong(versionConfigData.getVersion().getVersionCode())<=Long.parseLong(currentVersion)){
+                    if (versionCallback != null) {
+                        versionCallback.onCallback(APK_NOUPDATE);
+                    }
                     return;
                 }
 

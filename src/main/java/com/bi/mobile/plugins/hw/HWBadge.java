@@ -33,14 +33,17 @@ public class HWBadge extends CordovaPlugin {
                         cordova.getActivity().getContentResolver().call(Uri.parse("content://" +
                                         "com.huawei.android.launcher.settings/badge/"),
                                 "change_badge", null, extra);
+                        callbackContext.success();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callbackContext.error(e.toString());
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
-        return super.execute(action, args, callbackContext);
+        return true;
     }
 }

@@ -199,7 +199,7 @@ public class IActionPlugins extends BaseCordovaPlugin {
                         boolean isOpen = params.has("isOpen") ? params.getBoolean("isOpen") : false;
                         String cookie = getString(params, "cookie", "");
                         String type = getString(params, "type", "");
-                        downloadFile(url, title, alterType, cookie, type, isOpen);
+                        downloadFile(url, title, alterType, cookie, type, isOpen, callbackContext);
                     } catch (Exception e) {
                         e.printStackTrace();
                         callbackContext.error(e.toString());
@@ -366,6 +366,7 @@ public class IActionPlugins extends BaseCordovaPlugin {
             openWindow(url, title, showTitleBar, orientation);
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
 
     }
@@ -383,6 +384,7 @@ public class IActionPlugins extends BaseCordovaPlugin {
             openFuShengVideoWebViewActivity(url);
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
 
     }
@@ -473,7 +475,7 @@ public class IActionPlugins extends BaseCordovaPlugin {
 
     private boolean downloading = false;
 
-    public void downloadFile(String url, final String fileName, final String alterType, String cookie, final String type, final boolean isOpen) {
+    public void downloadFile(String url, final String fileName, final String alterType, String cookie, final String type, final boolean isOpen, final CallbackContext callbackContext) {
         final DownloadNotifyUtil downloadNotifyUtil = new DownloadNotifyUtil();
         final int notifyId = (int) System.currentTimeMillis();
         BiConfig.getInstance();
@@ -488,6 +490,7 @@ public class IActionPlugins extends BaseCordovaPlugin {
             final File file = new File(path);
             if (FileUtils.isFileExists(file)) {
                 FileOpenUtils.openFile(file, cordova.getActivity());
+                callbackContext.success(path);
                 return;
             }
         }
@@ -570,8 +573,10 @@ public class IActionPlugins extends BaseCordovaPlugin {
                     downloadNotifyUtil.update(100, obj);
                 } else {
                     dismiss();
-                    handler.removeCallbacksAndMessages(null);
-                    handler = null;
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                        handler = null;
+                    }
                 }
                 File file = new File(obj);
                 if (isOpen && FileUtils.isFileExists(file)) {

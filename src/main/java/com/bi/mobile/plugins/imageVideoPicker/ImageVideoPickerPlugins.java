@@ -46,7 +46,7 @@ public class ImageVideoPickerPlugins extends BaseCordovaPlugin implements ImageP
     public void execute(String action, JSONObject args, CallbackContext callbackContext) throws JSONException {
         this.callbackContext = callbackContext;
         this.method = action;
-        this.limitCount = args.getInt("limitCount");
+        this.limitCount = args.optInt("limitCount");
         if ("choicePictures".equals( action )) {
             if (limitCount == 0 || limitCount > 9) {
                 limitCount = 9;

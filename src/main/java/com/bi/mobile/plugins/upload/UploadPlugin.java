@@ -45,13 +45,13 @@ public class UploadPlugin extends BaseCordovaPlugin {
                 String filePath = jsonObject.getString("path");
                 fileNameList.add(filePath);
             }
-            upload(fileNameList);
+            upload(fileNameList, callbackContext);
         } else {
             callbackContext.error("文件不存在");
         }
     }
 
-    private void upload(List<String> fileNameList) {
+    private void upload(List<String> fileNameList, final CallbackContext callbackContext) {
         HttpPhManager.uploadFiles(fileNameList, new HttpCallback<UploadBackEntity>() {
             @Override
             public void success(UploadBackEntity res) {

@@ -49,9 +49,10 @@ public class WPSPlugin extends CordovaPlugin {
         }
 
         if ("upload".equals(action)) {
-            upload("", args, callbackContext);
+            return upload("", args, callbackContext);
         } else if ("openFile".equals(action)) {
             openFile(args, callbackContext);
+            return true;
         }
 
         return super.execute(action, args, callbackContext);
@@ -64,9 +65,7 @@ public class WPSPlugin extends CordovaPlugin {
             if (json.has("saveUrl")) {
                 saveUrl = json.getString("saveUrl");
             }
-            if (json.has("fileName")) {
-                fileName = json.getString("fileName");
-            }
+            fileName = json.has("fileName") ? json.getString("fileName") : null;
             if (json.has("openMode")) {
                 // 文件打开模式
                 openMode = json.getString("openMode");
@@ -107,8 +106,11 @@ public class WPSPlugin extends CordovaPlugin {
                         String filePath = BiConfig.getInstance().getFilePath() + "/" + fileName;
                         File file = new File(filePath);
                         if (file.exists()) {
-                            openFile(filePath);
-                            callbackContext.success("调用成功");
+                            if (openFile(filePath)) {
+                                callbackContext.success("调用成功");
+                            } else {
+                                callbackContext.error("无法打开文件");
+                            }
                             return;
                         }
                     }
@@ -203,9 +205,14 @@ public class WPSPlugin extends CordovaPlugin {
                     JSONObject json = new JSONObject(args.getString(0));
                     String fileName = json.getString("fileName");
                     String filePath = BiConfig.getInstance().getFilePath() + "/" + fileName;
-                    openFile(filePath);
+                    if (openFile(filePath)) {
+                        callbackContext.success("调用成功");
+                    } else {
+                        callbackContext.error("无法打开文件");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callbackContext.error(e.toString());
                 }
             }
         });
@@ -243,6 +250,14 @@ public class WPSPlugin extends CordovaPlugin {
                 }
             };
             cordova.getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (broadcastReceiver != null) {
+            cordova.getActivity().unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
         }
     }
 
