@@ -89,7 +89,7 @@ public class ImageVideoPickerPlugins extends BaseCordovaPlugin implements ImageP
                     filePathlist.add(obj.getString("path"));
                 }
             }
-            upload(filePathlist);
+            upload(filePathlist, callbackContext);
 
         }
 
@@ -109,7 +109,7 @@ public class ImageVideoPickerPlugins extends BaseCordovaPlugin implements ImageP
                 }
             }
             if ("choiceVideosAndUpload".equals(method)) {
-                upload(filePathList);
+                upload(filePathList, callbackContext);
             } else {
                 callbackContext.success(arr);
             }
@@ -124,7 +124,7 @@ public class ImageVideoPickerPlugins extends BaseCordovaPlugin implements ImageP
     public void takeCancel() {
         callbackContext.error("取消选择");
     }
-    private void upload(List<String> filePathlist) {
+    private void upload(List<String> filePathlist, final CallbackContext callbackContext) {
         HttpPhManager.uploadFiles(filePathlist, new HttpCallback<UploadBackEntity>() {
             @Override
             public void success(UploadBackEntity uploadBackEntity) {
