@@ -106,11 +106,7 @@ public class WPSPlugin extends CordovaPlugin {
                         String filePath = BiConfig.getInstance().getFilePath() + "/" + fileName;
                         File file = new File(filePath);
                         if (file.exists()) {
-                            if (openFile(filePath)) {
-                                callbackContext.success("调用成功");
-                            } else {
-                                callbackContext.error("无法打开文件");
-                            }
+                            openAndAnswer(filePath, callbackContext);
                             return;
                         }
                     }
@@ -205,17 +201,22 @@ public class WPSPlugin extends CordovaPlugin {
                     JSONObject json = new JSONObject(args.getString(0));
                     String fileName = json.getString("fileName");
                     String filePath = BiConfig.getInstance().getFilePath() + "/" + fileName;
-                    if (openFile(filePath)) {
-                        callbackContext.success("调用成功");
-                    } else {
-                        callbackContext.error("无法打开文件");
-                    }
+                    openAndAnswer(filePath, callbackContext);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callbackContext.error(e.toString());
                 }
             }
         });
+    }
+
+    /** Opens the file and tells the page whether anything opened it. */
+    private void openAndAnswer(String filePath, CallbackContext callbackContext) {
+        if (openFile(filePath)) {
+            callbackContext.success("调用成功");
+        } else {
+            callbackContext.error("无法打开文件");
+        }
     }
 
     private boolean openFile(String filePath) {
