@@ -4,7 +4,7 @@ import com.bi.mobile.app.BaseApplication;
 
 public class App extends BaseApplication {
     @Override
-    public String getBaerUrl() {
+    public String getBaseUrl() {
         // Same value as BuildConfig.BASE_URL; change both together.
         return "https://office.example/dsfa/";
     }

@@ -19,7 +19,7 @@ public class GridCameraAdapter extends RecyclerView.Adapter<GridCameraAdapter.Gr
 	
 	private Context mContext;
 	
-	private OnItmClickListener mOnItmClickListener;
+	private OnItemClickListener mOnItemClickListener;
 	
 	private List<NETDEV_VIDEO_CHL_DETAIL_INFO_EX_S> list;
 	
@@ -54,12 +54,12 @@ public class GridCameraAdapter extends RecyclerView.Adapter<GridCameraAdapter.Gr
 			
 		}
 		// A fresh listener is set on every bind so the captured position matches the bound item.
-		// setOnItmClickListener must be called before any click, since the listener is used
+		// setOnItemClickListener must be called before any click, since the listener is used
 		// without a null check.
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mOnItmClickListener.itemClick(position);
+				mOnItemClickListener.itemClick(position);
 			}
 		});
 		
@@ -84,12 +84,12 @@ public class GridCameraAdapter extends RecyclerView.Adapter<GridCameraAdapter.Gr
 		}
 	}
 	
-	public interface OnItmClickListener {
+	public interface OnItemClickListener {
 		void itemClick(int position);
 	}
 	
-	public void setOnItmClickListener(OnItmClickListener onItmClickListener) {
-		this.mOnItmClickListener = onItmClickListener;
+	public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+		this.mOnItemClickListener = onItemClickListener;
 	}
 	
 }

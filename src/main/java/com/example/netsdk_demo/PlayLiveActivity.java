@@ -13,9 +13,6 @@ import android.view.Display;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sdk.AlarmCallBack_PF;
-import com.sdk.AlarmMessCallBackV30;
-import com.sdk.ExceptionCallBack_PF;
 import com.sdk.MutableInteger;
 import com.sdk.NETDEV_PREVIEWINFO_S;
 import com.sdk.NETDEV_VIDEO_CHL_DETAIL_INFO_EX_S;
@@ -82,12 +79,9 @@ public class PlayLiveActivity extends Activity {
 		// quick succession may therefore overlap. Idle threads end after 60 ms.
 		mThreadPoolExecutor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.MILLISECONDS, new SynchronousQueue<Runnable>());
 		
-		NetDEVSDK myDemo = new NetDEVSDK();
-		AlarmCallBack_PF fAlarmCallBack = new AlarmCallBack_PF();
-		ExceptionCallBack_PF fExceptionCallBack = new ExceptionCallBack_PF();
-		AlarmMessCallBackV30 fAlarmCallBackV30 = new AlarmMessCallBackV30();
+		NetDEVSDK netDevSdk = new NetDEVSDK();
 
-		myDemo.NETDEV_Init();
+		netDevSdk.NETDEV_Init();
 
 		NetDEVSDK.NETDEV_SetT2UPayLoad(800);
 		
@@ -124,8 +118,8 @@ public class PlayLiveActivity extends Activity {
 	
 	private void initView() {
 		
-		m_oPlayer = (CPlayView) this.findViewById(R.id.liveview_View);
-		mTvTitle = (TextView) this.findViewById(R.id.tv_title);
+		m_oPlayer = this.findViewById(R.id.liveview_View);
+		mTvTitle = this.findViewById(R.id.tv_title);
 		// Height is width × 100 / 155 with integer division; for example, a 1080-pixel width gives
 		// 696.
 		m_oPlayer.getLayoutParams().height =  getDisplay(this).getWidth() * 100 / 155;
@@ -144,7 +138,7 @@ public class PlayLiveActivity extends Activity {
 		
 		recyView.setAdapter(mGridCameraAdapter);
 		
-		mGridCameraAdapter.setOnItmClickListener(new GridCameraAdapter.OnItmClickListener() {
+		mGridCameraAdapter.setOnItemClickListener(new GridCameraAdapter.OnItemClickListener() {
 			@Override
 			public void itemClick(int position) {
 				// The handler reads this after play finishes to mark which channel is playing.
@@ -203,13 +197,13 @@ public class PlayLiveActivity extends Activity {
 				m_oPlayer.m_bCanDrawFrame = true;
 				// Stops the previous stream before starting the new one. On the first call
 				// mIpPlayId is still 0.
-				long result = NetDEVSDK.NETDEV_StopRealPlay(mIpPlayId, m_oPlayer.m_dwWinIndex);
-				Long aLong = ipLpUserIDMap.get(strDevIP);
-				Log.i("sadadasd",aLong + "");
+				NetDEVSDK.NETDEV_StopRealPlay(mIpPlayId, m_oPlayer.m_dwWinIndex);
+				Long lpUserID = ipLpUserIDMap.get(strDevIP);
+				Log.i("PlayLiveActivity",lpUserID + "");
 
-				Log.i("sadadasd", stPreviewInfo.toString());
-				Log.i("sadadasd", NetDEVSDK.gdwWinIndex+"");
-				mIpPlayId = NetDEVSDK.NETDEV_RealPlay(aLong, stPreviewInfo, 1);
+				Log.i("PlayLiveActivity", stPreviewInfo.toString());
+				Log.i("PlayLiveActivity", NetDEVSDK.gdwWinIndex+"");
+				mIpPlayId = NetDEVSDK.NETDEV_RealPlay(lpUserID, stPreviewInfo, 1);
 				// The screen was left while this stream started: stop it and post nothing.
 				if (isDestroyed()) {
 					NetDEVSDK.NETDEV_StopRealPlay(mIpPlayId, m_oPlayer.m_dwWinIndex);

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class PlayLiveManager {
 	private NetDEVSDK         oNetDemo;
 	private ProgressDialog sProgressDialog;
-	ArrayList<String> DevIpList = new ArrayList<String>();
+	ArrayList<String> devIpList = new ArrayList<String>();
 	ArrayList<Long> lpUserIDList = new ArrayList<Long> ();
 	
 	private Activity activity;
@@ -81,13 +81,13 @@ public class PlayLiveManager {
 			}else if(msg.what == 1) {
 				// IP and user ID are appended together so both lists stay index-aligned. A
 				// repeated IP keeps its first user ID.
-				if(!DevIpList.contains(sStDevLoginInfo.szIPAddr)) {
-					DevIpList.add(sStDevLoginInfo.szIPAddr);
+				if(!devIpList.contains(sStDevLoginInfo.szIPAddr)) {
+					devIpList.add(sStDevLoginInfo.szIPAddr);
 					lpUserIDList.add(NetDEVSDK.lpUserID);
 				}
 				
 				Intent intent = new Intent(activity,PlayLiveActivity.class);
-				intent.putStringArrayListExtra("szIP", DevIpList);
+				intent.putStringArrayListExtra("szIP", devIpList);
 				intent.putExtra("lpUserID", lpUserIDList);
 				intent.putExtra("bLocalDevFlag", true);
 				activity.startActivity(intent);

@@ -49,7 +49,7 @@ public abstract class BaseApplication extends BIApplication {
          */
         BiConfig instance = BiConfig.getInstance();
         // Values come from the subclass getters, and initOkhttp reads the base URL from here.
-        instance.setBaseUrl(getBaerUrl()).setLoadingType(loadingType()).setConfigPath(base);
+        instance.setBaseUrl(getBaseUrl()).setLoadingType(loadingType()).setConfigPath(base);
 
         /**
          * 初始化数据库
@@ -66,7 +66,7 @@ public abstract class BaseApplication extends BIApplication {
     public void initUmShare() {
     }
 
-    public abstract String getBaerUrl();
+    public abstract String getBaseUrl();
 
     public abstract String loadingType();
 

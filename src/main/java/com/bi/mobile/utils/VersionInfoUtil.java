@@ -327,9 +327,9 @@ public class VersionInfoUtil {
 	/*
      * 回调函数
 	 */
-    public static void versionCallback(int callbackPram, VersionCallback versionCallback) {
+    public static void versionCallback(int resultCode, VersionCallback versionCallback) {
         if (versionCallback != null) {
-            versionCallback.onCallback(callbackPram);
+            versionCallback.onCallback(resultCode);
         }
     }
 
@@ -376,35 +376,35 @@ public class VersionInfoUtil {
      * 创建表语句，解决表已存在情况
      */
     public static void execCreateTable(String tableName, String webSqlStr) {
-        if (isTableExit(tableName)) {
+        if (isTableExist(tableName)) {
             //表存在时才加入集合
             createSqlExeced.add(tableName);
             //如果表存在，需要整合新字段，并复制原有数据
-            final String tempTabelName = tableName.concat(new Random().nextInt(10000) + "");
+            final String tempTableName = tableName.concat(new Random().nextInt(10000) + "");
 
             //创建临时表
             Map<String, Object> modelTable = new HashMap<String, Object>();
-            modelTable.put("tableName", tempTabelName);
+            modelTable.put("tableName", tempTableName);
             String createTableSqlTemp = iTemp.renderByString(webSqlStr, modelTable);
             DBManager.getInstance().getWritableDatabase().execSQL(createTableSqlTemp);
 
             //原表存在，查询所有字段
-            Map<String, Object> pramMap = new HashMap<String, Object>();
-            pramMap.put("key", tableName);
-            String queryTableSql = iTemp.renderByString("PRAGMA table_info('#(key)')", pramMap);
+            Map<String, Object> paramMap = new HashMap<String, Object>();
+            paramMap.put("key", tableName);
+            String queryTableSql = iTemp.renderByString("PRAGMA table_info('#(key)')", paramMap);
             Cursor cursor = DBManager.getInstance().getWritableDatabase().rawQuery(queryTableSql, null);
-            String queryfields = getFieldListByTable(cursor);
+            String queryFields = getFieldListByTable(cursor);
             //临时表插入所有字段
-            String replaceTabelNameinsertSql = "insert into "+tempTabelName+"(#(key)) select #(key) from "+tableName;
-            Map<String, Object> paraMap8 = new HashMap<String, Object>();
-            paraMap8.put("key", queryfields);
-            String insertSql = iTemp.renderByString(replaceTabelNameinsertSql, paraMap8);
+            String insertSqlTemplate = "insert into "+tempTableName+"(#(key)) select #(key) from "+tableName;
+            Map<String, Object> insertParamMap = new HashMap<String, Object>();
+            insertParamMap.put("key", queryFields);
+            String insertSql = iTemp.renderByString(insertSqlTemplate, insertParamMap);
             DBManager.getInstance().getWritableDatabase().execSQL(insertSql);
             //删除原表
             String dropTable = "drop table "+tableName;
             DBManager.getInstance().getWritableDatabase().execSQL(dropTable);
             //把临时表更名为原表
-            String tableRealName = "alter table " + tempTabelName + " rename to " + tableName;
+            String tableRealName = "alter table " + tempTableName + " rename to " + tableName;
             DBManager.getInstance().getWritableDatabase().execSQL(tableRealName);
         } else {
             //不存在，直接执行创建表语句
@@ -416,12 +416,12 @@ public class VersionInfoUtil {
     /**
      * 判断表是否存在
      */
-    private static boolean isTableExit(String tableName) {
+    private static boolean isTableExist(String tableName) {
         boolean flag = false;
-        Map<String, Object> pramMap = new HashMap<String, Object>();
-        pramMap.put("key", tableName);
-        String queryTabelSql = iTemp.renderByString("SELECT count(*) as num FROM sqlite_master where type='table' and name='#(key)'", pramMap);
-        Cursor cursor = DBManager.getInstance().getWritableDatabase().rawQuery(queryTabelSql, null);
+        Map<String, Object> paramMap = new HashMap<String, Object>();
+        paramMap.put("key", tableName);
+        String queryTableSql = iTemp.renderByString("SELECT count(*) as num FROM sqlite_master where type='table' and name='#(key)'", paramMap);
+        Cursor cursor = DBManager.getInstance().getWritableDatabase().rawQuery(queryTableSql, null);
         try {
             int num = 0;
             if (cursor != null) {
@@ -445,14 +445,14 @@ public class VersionInfoUtil {
      */
     private static String getFieldListByTable(Cursor cursor) {
         String tableFields = null;
-        List<String> fileds = new ArrayList<String>();
+        List<String> fields = new ArrayList<String>();
         try {
             if (cursor != null) {
                 try {
                     while (cursor.moveToNext()) {
                         String field = cursor.getString(cursor.getColumnIndex("name"));
                         if (StringUtils.isNotBlank(field)) {
-                            fileds.add(field);
+                            fields.add(field);
                         }
                     }
                 } catch (Exception ex) {
@@ -464,10 +464,10 @@ public class VersionInfoUtil {
                 cursor.close();
             }
         }
-        if (fileds.size() > 0) {
+        if (fields.size() > 0) {
             StringBuffer sb = new StringBuffer();
-            for (int i = 0; i < fileds.size(); i++) {
-                sb.append(fileds.get(i));
+            for (int i = 0; i < fields.size(); i++) {
+                sb.append(fields.get(i));
                 sb.append(",");
             }
             tableFields = sb.substring(0, sb.length() - 1);

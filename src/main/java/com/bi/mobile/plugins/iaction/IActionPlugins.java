@@ -24,7 +24,7 @@ import com.bi.mobile.activity.WebViewNormalActivity;
 import com.bi.mobile.app.BIApplication;
 import com.bi.mobile.dream_http.service.HttpPhManager;
 import com.bi.mobile.utils.BiConfig;
-import com.bi.mobile.utils.DonwloadSaveImg;
+import com.bi.mobile.utils.DownloadSaveImg;
 import com.bi.mobile.utils.DownloadListener;
 import com.bi.mobile.utils.DownloadNotifyUtil;
 import com.bi.mobile.utils.FileOpenUtils;
@@ -108,7 +108,7 @@ public class IActionPlugins extends BaseCordovaPlugin {
         }
         if ("setScreenirection".equals(action)) {
             //切换屏幕为竖屏或者横屏
-            setScreenirection(params, callbackContext);
+            setScreenDirection(params, callbackContext);
         }
     }
 
@@ -122,7 +122,7 @@ public class IActionPlugins extends BaseCordovaPlugin {
      * @param params
      * @param callbackContext
      */
-    private void setScreenirection(JSONObject params, CallbackContext callbackContext) {
+    private void setScreenDirection(JSONObject params, CallbackContext callbackContext) {
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -168,7 +168,7 @@ public class IActionPlugins extends BaseCordovaPlugin {
                 if (params != null) {
                     try {
                         String url = params.getString("url");
-                        DonwloadSaveImg.donwloadImg(activity, url);
+                        DownloadSaveImg.downloadImg(activity, url);
                         callbackContext.success();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -294,10 +294,10 @@ public class IActionPlugins extends BaseCordovaPlugin {
                             String packageName = params.getString("packageName");
                             String activityName = params.getString("activityName");
                             Intent intent = new Intent();
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("EXTRA_WB_FLAG_SHOW_ANIMATE", true);
-                            intent.setClassName("com.huawei.cp", "com.huawei.cp.whiteboard" + ".WhiteboardActivity");
-                            intent.putExtra("com.huawei.cp.android" + ".START_ACTIVITY_CHECK", true);
+                            intent.setClassName("com.huawei.cp", "com.huawei.cp.whiteboard.WhiteboardActivity");
+                            intent.putExtra("com.huawei.cp.android.START_ACTIVITY_CHECK", true);
                             intent.putExtra("EXTRA_WB_FLAG_OPEN_PACKAGE", packageName);
                             intent.putExtra("EXTRA_WB_FLAG_OPEN_CLASS", activityName);
                             activity.startActivity(intent);
@@ -455,8 +455,7 @@ public class IActionPlugins extends BaseCordovaPlugin {
             if (null != data) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri content_url = data;
-                intent.setData(content_url);
+                intent.setData(data);
                 context.startActivity(intent);
             }
         }
@@ -478,7 +477,6 @@ public class IActionPlugins extends BaseCordovaPlugin {
     public void downloadFile(String url, final String fileName, final String alterType, String cookie, final String type, final boolean isOpen, final CallbackContext callbackContext) {
         final DownloadNotifyUtil downloadNotifyUtil = new DownloadNotifyUtil();
         final int notifyId = (int) System.currentTimeMillis();
-        BiConfig.getInstance();
         String filePath = BiConfig.getFilePath();
         if (!isInsideDir(filePath, fileName)) {
             callbackContext.error("文件名无效");
@@ -548,7 +546,7 @@ public class IActionPlugins extends BaseCordovaPlugin {
                         downloadNotifyUtil.update(progress);
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 17 && (activity.isDestroyed() || activity.isFinishing())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (activity.isDestroyed() || activity.isFinishing())) {
                         return;
                     }
                     if (handler != null) {

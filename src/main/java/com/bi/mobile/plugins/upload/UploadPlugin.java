@@ -22,17 +22,17 @@ public class UploadPlugin extends BaseCordovaPlugin {
     public void execute(String action, JSONObject params, CallbackContext callbackContext) throws JSONException {
         this.callbackContext = callbackContext;
 
-        boolean HasError;
+        boolean hasError;
         switch (action) {
             case "upload":
-                HasError = false;
+                hasError = false;
                 break;
             default:
-                HasError = true;
+                hasError = true;
                 break;
         }
 
-        if (HasError) {
+        if (hasError) {
             callbackContext.error(error().setMessage("无效方法[" + action + "]"));
             return;
         }

@@ -13,8 +13,8 @@ import java.util.HashMap;
 /**
  * 下载图片保存到相册
  */
-public class DonwloadSaveImg {
-    public static void donwloadImg(final Activity activity, String url) {
+public class DownloadSaveImg {
+    public static void downloadImg(final Activity activity, String url) {
         String name = Uri.parse(url).getLastPathSegment();
         if (StringUtils.isBlank(name) || !name.contains(".")) {
             name = "IMG_" + System.currentTimeMillis() + ".jpg";
