@@ -18,8 +18,7 @@ public class PermissionsManager {
     public static final int REQUESTPERMISS=106;
 
     /**
-     * Codes passed to CheckPermissionCallBack.result. The methods below pass the literals 0 and 1,
-     * so these values must not change.
+     * Codes passed to CheckPermissionCallBack.result.
      */
     public static final int PERMISSION_RESULT_GRANTED= 0;
     public static final int PERMISSION_RESULT_RATIONALE= 1;
@@ -41,10 +40,10 @@ public class PermissionsManager {
                 public void accept(Boolean granted) throws Exception {
                     if (granted) {
                         // All requested permissions are granted
-                        checkPermissionCallBack.result(0);
+                        checkPermissionCallBack.result(PERMISSION_RESULT_GRANTED);
                     } else {
                         // At least one permission is denied
-                        checkPermissionCallBack.result(1);
+                        checkPermissionCallBack.result(PERMISSION_RESULT_RATIONALE);
                     }
                 }
             });
@@ -70,10 +69,10 @@ public class PermissionsManager {
                 }
                 if (permission.granted) {
                     // `permission.name` is granted !
-                    checkPermissionCallBack.result(0);
+                    checkPermissionCallBack.result(PERMISSION_RESULT_GRANTED);
                 } else if (permission.shouldShowRequestPermissionRationale) {
                     // Denied permission without ask never again
-                    checkPermissionCallBack.result(1);
+                    checkPermissionCallBack.result(PERMISSION_RESULT_RATIONALE);
                 } else {
                     // Denied with "never ask again". The callback is not called here. Instead, the
                     // first listed name that is still not granted opens the settings dialog, and
@@ -110,10 +109,10 @@ public class PermissionsManager {
                     public void accept(Permission permission) throws Exception {
                         if (permission.granted) {
                             // `permission.name` is granted !
-                            checkPermissionCallBack.result(0);
+                            checkPermissionCallBack.result(PERMISSION_RESULT_GRANTED);
                         } else if (permission.shouldShowRequestPermissionRationale) {
                             // Denied permission without ask never again
-                            checkPermissionCallBack.result(1);
+                            checkPermissionCallBack.result(PERMISSION_RESULT_RATIONALE);
                         } else {
                             String[] names = permission.name.split(",");
                             // Denied permission with ask never again
@@ -196,8 +195,7 @@ public class PermissionsManager {
         RxPermissions rxPermissions = new RxPermissions(activity);
         rxPermissions.setLogging(true);
 
-        boolean result = rxPermissions.isGranted(name);
-        return result;
+        return rxPermissions.isGranted(name);
     }
 
     /**

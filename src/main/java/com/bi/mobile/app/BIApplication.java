@@ -65,7 +65,7 @@ public abstract class BIApplication extends Application {
      * second still differ.
      */
     public static String getTime() {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒SSS", java.util.Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒SSS", Locale.getDefault());
         return df.format(System.currentTimeMillis());
     }
 

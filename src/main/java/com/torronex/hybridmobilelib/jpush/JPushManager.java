@@ -34,7 +34,7 @@ public class JPushManager {
      * created again.
      */
     private static void initChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 NotificationChannelGroup group = new NotificationChannelGroup("MyGroupId", "自定义通知组");
@@ -56,8 +56,7 @@ public class JPushManager {
     }
 
     private static boolean isMiUi() {
-        Build androidOSBuild = new Build();
-        String manufacturer = androidOSBuild.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         Log.i("manufacturer",manufacturer+"");
         // The exact, case-sensitive comparison means other spellings return false. A null or blank
         // manufacturer also returns false.

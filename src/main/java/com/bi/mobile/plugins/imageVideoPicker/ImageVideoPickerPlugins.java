@@ -55,7 +55,7 @@ public class ImageVideoPickerPlugins extends BaseCordovaPlugin implements ImageP
                 @Override
                 public void run() {
                     DefineImagePicker.getInstance().setTitle("图片").showCamera(true).showImage(true).showVideo(false).
-                            setMaxCount(limitCount).setImageLoader(new GlideLoader()).start(cordova.getActivity(), 1001);
+                            setMaxCount(limitCount).setImageLoader(new GlideLoader()).start(cordova.getActivity(), BaseActivity.REQUEST_PICK_IMAGE);
                 }
             });
         } else if ("choiceVideos".equals( action )) {
@@ -66,7 +66,7 @@ public class ImageVideoPickerPlugins extends BaseCordovaPlugin implements ImageP
                 @Override
                 public void run() {
                     DefineImagePicker.getInstance().setTitle("视频").showCamera(true).showImage(false).showVideo(true).
-                            setMaxCount(limitCount).setImageLoader(new GlideLoader()).start(cordova.getActivity(), 1002);
+                            setMaxCount(limitCount).setImageLoader(new GlideLoader()).start(cordova.getActivity(), BaseActivity.REQUEST_PICK_VIDEO);
                 }
             });
         } else if ("choiceVideosAndUpload".equals( action )) {
@@ -77,7 +77,7 @@ public class ImageVideoPickerPlugins extends BaseCordovaPlugin implements ImageP
                 @Override
                 public void run() {
                     DefineImagePicker.getInstance().setTitle("视频").showCamera(true).showImage(false).showVideo(true).
-                            setMaxCount(limitCount).setImageLoader(new GlideLoader()).start(cordova.getActivity(), 1002);
+                            setMaxCount(limitCount).setImageLoader(new GlideLoader()).start(cordova.getActivity(), BaseActivity.REQUEST_PICK_VIDEO);
                 }
             });
         } else if ("upload".equals(action)) {
@@ -173,7 +173,7 @@ public class ImageVideoPickerPlugins extends BaseCordovaPlugin implements ImageP
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(false);
         // Anchor the popup to the activity's decor view, centered on screen
-        ViewGroup rootview = (ViewGroup)cordova.getActivity().getWindow().getDecorView();
+        View rootview = cordova.getActivity().getWindow().getDecorView();
         popupWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
     }
 

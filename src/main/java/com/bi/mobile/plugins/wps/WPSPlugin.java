@@ -103,7 +103,7 @@ public class WPSPlugin extends CordovaPlugin {
                 @Override
                 public void run() {
                     if (readLocalFirst) {
-                        String filePath = BiConfig.getInstance().getFilePath() + "/" + fileName;
+                        String filePath = BiConfig.getFilePath() + "/" + fileName;
                         File file = new File(filePath);
                         if (file.exists()) {
                             openAndAnswer(filePath, callbackContext);
@@ -126,7 +126,7 @@ public class WPSPlugin extends CordovaPlugin {
                         public void onFinish(String localPath) {
                             dismiss();
                             callbackContext.success("下载成功");
-                            String filePath = BiConfig.getInstance().getFilePath() + "/" + fileName;
+                            String filePath = BiConfig.getFilePath() + "/" + fileName;
                             if (!openWithWPS) {
                                 Toast("文件已下载到：" + filePath);
                             } else {
@@ -200,7 +200,7 @@ public class WPSPlugin extends CordovaPlugin {
                 try {
                     JSONObject json = new JSONObject(args.getString(0));
                     String fileName = json.getString("fileName");
-                    String filePath = BiConfig.getInstance().getFilePath() + "/" + fileName;
+                    String filePath = BiConfig.getFilePath() + "/" + fileName;
                     openAndAnswer(filePath, callbackContext);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -264,7 +264,7 @@ public class WPSPlugin extends CordovaPlugin {
 
     private boolean isInFileFolder(String filePath) {
         try {
-            String base = new File(BiConfig.getInstance().getFilePath()).getCanonicalPath();
+            String base = new File(BiConfig.getFilePath()).getCanonicalPath();
             String target = new File(filePath).getCanonicalPath();
             return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
         } catch (IOException e) {
