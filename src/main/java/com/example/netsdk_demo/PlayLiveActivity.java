@@ -131,12 +131,12 @@ public class PlayLiveActivity extends Activity {
 			}
 		});
 		
-		RecyclerView recyView = findViewById(R.id.recy_grid);
-		recyView.setLayoutManager(new GridLayoutManager(this,2));
+		RecyclerView recyclerView = findViewById(R.id.recy_grid);
+		recyclerView.setLayoutManager(new GridLayoutManager(this,2));
 		
 		mGridCameraAdapter = new GridCameraAdapter(this, stVideoChlList);
 		
-		recyView.setAdapter(mGridCameraAdapter);
+		recyclerView.setAdapter(mGridCameraAdapter);
 		
 		mGridCameraAdapter.setOnItemClickListener(new GridCameraAdapter.OnItemClickListener() {
 			@Override

@@ -54,11 +54,11 @@ public class PlayLiveManager {
 
 			login(activity, ip, port, userName, password);
 		} catch (Exception e) {
-			AlertDialog.Builder delAlertDialog = new AlertDialog.Builder(activity);
-			delAlertDialog.setTitle("提示");
-			delAlertDialog.setMessage("JSON解析失败");
-			delAlertDialog.setPositiveButton("确定", null);
-			delAlertDialog.show();
+			AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+			alertDialog.setTitle("提示");
+			alertDialog.setMessage("JSON解析失败");
+			alertDialog.setPositiveButton("确定", null);
+			alertDialog.show();
 			
 			e.printStackTrace();
 		}
@@ -98,11 +98,11 @@ public class PlayLiveManager {
 				if(null != sProgressDialog){
 					sProgressDialog.dismiss();
 				}
-				AlertDialog.Builder delAlertDialog = new AlertDialog.Builder(activity);
-				delAlertDialog.setTitle("Fail");
-				delAlertDialog.setMessage("Login failed, please check if the input is correct.");
-				delAlertDialog.setPositiveButton("OK", null);
-				delAlertDialog.show();
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+				alertDialog.setTitle("Fail");
+				alertDialog.setMessage("Login failed, please check if the input is correct.");
+				alertDialog.setPositiveButton("OK", null);
+				alertDialog.show();
 			}
 		}
 	};

@@ -3,7 +3,6 @@ package com.bi.mobile.app;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
@@ -167,9 +166,9 @@ public abstract class BIApplication extends Application {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                Log.e("-TEST", "onViewInitFinished:" + arg0);
+                Log.e("-TEST", "onViewInitFinished:" + isX5Core);
             }
 
             @Override
@@ -181,17 +180,17 @@ public abstract class BIApplication extends Application {
         // received.
         QbSdk.setTbsListener(new TbsListener() {
             @Override
-            public void onDownloadFinish(int i) {
-                Log.e("-TEST", "onDownloadFinish:" + i);
+            public void onDownloadFinish(int code) {
+                Log.e("-TEST", "onDownloadFinish:" + code);
             }
 
             @Override
-            public void onInstallFinish(int i) {
-                Log.e("-TEST", "onInstallFinish:" + i);
+            public void onInstallFinish(int code) {
+                Log.e("-TEST", "onInstallFinish:" + code);
             }
 
             @Override
-            public void onDownloadProgress(int i) {
+            public void onDownloadProgress(int progress) {
             }
         });
         QbSdk.initX5Environment(getApplicationContext(), cb);
@@ -212,18 +211,18 @@ public abstract class BIApplication extends Application {
         }
         // One client is shared by OkHttpUtils and Retrofit, so both get the same 10 second connect
         // and read timeouts and the same logging.
-        OkHttpClient exampleClient = new OkHttpClient.Builder()
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(httpLoggingInterceptor)
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(10000L, TimeUnit.MILLISECONDS)
                 .build();
-        OkHttpUtils.initClient(exampleClient);
+        OkHttpUtils.initClient(okHttpClient);
         /**
          * 初始化调用，初始化库信息
          */
         new RetrofitTool.Builder()
                 .baseUrl(BiConfig.getInstance().getBaseUrl())
-                .client(exampleClient)
+                .client(okHttpClient)
                 .build();
     }
 
@@ -258,9 +257,9 @@ public abstract class BIApplication extends Application {
     public void initDatabase(String name) {
         // Strips the extension to get the raw resource name: "dsfa.db" gives "dsfa". A name
         // without a dot is used whole, and a null name throws.
-        final String DB_NAME = name.split("\\.")[0];
-        final String assetsFilePath = getInstance().getApplicationContext().getDatabasePath(name).getAbsolutePath();
-        FileHelper.copyRawFile(getApplicationContext(), assetsFilePath, DB_NAME);
+        final String rawName = name.split("\\.")[0];
+        final String databasePath = getInstance().getApplicationContext().getDatabasePath(name).getAbsolutePath();
+        FileHelper.copyRawFile(getApplicationContext(), databasePath, rawName);
     }
 
     public abstract void initConfig();
@@ -274,8 +273,6 @@ public abstract class BIApplication extends Application {
         // file becomes "config_gzdx_sec.properties".
         projectName = projectName.toLowerCase(Locale.ROOT);
         final String dsfaConfigPath = "config_" + projectName + ".properties";
-        Environment.getExternalStorageDirectory().getAbsolutePath();
-        getInstance().getPackageName();
         /**
          * 读取配置文件
          */

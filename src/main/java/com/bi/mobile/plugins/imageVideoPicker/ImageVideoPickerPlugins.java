@@ -82,14 +82,14 @@ public class ImageVideoPickerPlugins extends BaseCordovaPlugin implements ImageP
             });
         } else if ("upload".equals(action)) {
             JSONArray fileList = args.getJSONArray("fileList");
-            List<String> filePathlist = new ArrayList<>();
+            List<String> filePathList = new ArrayList<>();
             if (fileList != null && fileList.length()>0) {
                 for (int i=0; i<fileList.length(); i++) {
                     JSONObject obj = (JSONObject) fileList.get(i);
-                    filePathlist.add(obj.getString("path"));
+                    filePathList.add(obj.getString("path"));
                 }
             }
-            upload(filePathlist, callbackContext);
+            upload(filePathList, callbackContext);
 
         }
 
@@ -124,8 +124,8 @@ public class ImageVideoPickerPlugins extends BaseCordovaPlugin implements ImageP
     public void takeCancel() {
         callbackContext.error("取消选择");
     }
-    private void upload(List<String> filePathlist, final CallbackContext callbackContext) {
-        HttpPhManager.uploadFiles(filePathlist, new HttpCallback<UploadBackEntity>() {
+    private void upload(List<String> filePathList, final CallbackContext callbackContext) {
+        HttpPhManager.uploadFiles(filePathList, new HttpCallback<UploadBackEntity>() {
             @Override
             public void success(UploadBackEntity uploadBackEntity) {
 
@@ -164,8 +164,8 @@ public class ImageVideoPickerPlugins extends BaseCordovaPlugin implements ImageP
 
 
     private void showAnimation() {
-        final LayoutInflater flater = (LayoutInflater) cordova.getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        final View view = flater.inflate(R.layout.popup_noneffect, null, false);
+        final LayoutInflater inflater = (LayoutInflater) cordova.getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        final View view = inflater.inflate(R.layout.popup_noneffect, null, false);
         popupWindow = new PopupWindow(view,
                 ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,
                 true);

@@ -91,12 +91,12 @@ public class WPSPlugin extends CordovaPlugin {
             }
             if (StringUtils.isBlank(downUrl)) {
                 callbackContext.error("无效下载路径");
-                Toast("无效下载路径");
+                showToast("无效下载路径");
                 return false;
             }
             if (StringUtils.isBlank(fileName)) {
                 callbackContext.error("无效文件名称");
-                Toast("无效文件名称");
+                showToast("无效文件名称");
                 return false;
             }
             cordova.getActivity().runOnUiThread(new Runnable() {
@@ -128,7 +128,7 @@ public class WPSPlugin extends CordovaPlugin {
                             callbackContext.success("下载成功");
                             String filePath = BiConfig.getFilePath() + "/" + fileName;
                             if (!openWithWPS) {
-                                Toast("文件已下载到：" + filePath);
+                                showToast("文件已下载到：" + filePath);
                             } else {
                                 openFile(filePath);
                             }
@@ -141,7 +141,7 @@ public class WPSPlugin extends CordovaPlugin {
                             if (StringUtils.isBlank(message)) {
                                 message = "下载失败";
                             }
-                            Toast(message);
+                            showToast(message);
                         }
 
                         @Override
@@ -167,7 +167,7 @@ public class WPSPlugin extends CordovaPlugin {
                 if (callbackContext != null) {
                     callbackContext.error("无效保存路径");
                 }
-                Toast("无效保存路径");
+                showToast("无效保存路径");
                 return false;
             }
             File file = new File(filePath);
@@ -183,7 +183,7 @@ public class WPSPlugin extends CordovaPlugin {
                 public void error(HttpServiceManager.HttpError res) {
                     Log.e("-TEST","error");
                     dismiss();
-                    Toast("文件保存失败");
+                    showToast("文件保存失败");
                 }
             });
             return true;
@@ -273,7 +273,7 @@ public class WPSPlugin extends CordovaPlugin {
         }
     }
 
-    public void Toast(final String content) {
+    public void showToast(final String content) {
         try {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
